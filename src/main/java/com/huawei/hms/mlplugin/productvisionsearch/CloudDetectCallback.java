@@ -31,17 +31,17 @@ public class CloudDetectCallback implements OnSuccessListener, OnFailureListener
             // The cast requires every listener assigned here to be a TakePhotoListener.
             TakePhotoListener l = (TakePhotoListener) this.listener;
 
-            TakePhotoActivity.setCallbackSent(l.activity, true);
+            TakePhotoActivity.setHasCallback(l.activity, true);
             LogUtils.logInfo("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_TakePhotoActivity", "OM Cloud Detect Error:" + e.toString());
-            TakePhotoActivity.hideScannerView(l.activity);
+            TakePhotoActivity.stopScanner(l.activity);
             // Skips the UI work if the activity is destroyed or its product layout is GONE,
             // because the result arrives asynchronously.
-            if (!l.activity.isDestroyed() && TakePhotoActivity.getProductLayout(l.activity).getVisibility() != View.GONE) {
-                l.activity.onDetectionEnd();
-                if(l.activity.productFragment != null && l.activity.productDialog != null) {
+            if (!l.activity.isDestroyed() && TakePhotoActivity.getProductResultView(l.activity).getVisibility() != View.GONE) {
+                l.activity.onDetectEnd();
+                if(l.activity.fragment != null && l.activity.productDialog != null) {
                     // onError returning true means the fragment handled the error, so the built-in
                     // error view stays hidden.
-                    l.activity.productDialog.setErrorVisible(!l.activity.productFragment.onError(e));
+                    l.activity.productDialog.setErrorVisible(!l.activity.fragment.onError(e));
                 }
             }
         } else {
@@ -55,17 +55,17 @@ public class CloudDetectCallback implements OnSuccessListener, OnFailureListener
         if(this.listener != null) {
             TakePhotoListener l = (TakePhotoListener) this.listener;
 
-            TakePhotoActivity.setCallbackSent(l.activity, false);
+            TakePhotoActivity.setHasCallback(l.activity, false);
 
             LogUtils.logInfo("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_TakePhotoActivity", "OM Cloud Detect Result:" + products);
-            TakePhotoActivity.hideScannerView(l.activity);
-            if (!l.activity.isDestroyed() && TakePhotoActivity.getProductLayout(l.activity).getVisibility() != View.GONE) {
+            TakePhotoActivity.stopScanner(l.activity);
+            if (!l.activity.isDestroyed() && TakePhotoActivity.getProductResultView(l.activity).getVisibility() != View.GONE) {
                 // Hides any error view left over from an earlier failure.
                 if(l.activity.productDialog != null) {
                     l.activity.productDialog.setErrorVisible(false);
                 }
 
-                l.activity.deliverResults(products);
+                l.activity.onDetectSuc(products);
             }
         } else {
             LogUtils.logInfo("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_DetectorOnLine", "OM Cloud Detect Cancel--success");

@@ -74,7 +74,7 @@ public class LoadingDialogActivity extends AppCompatActivity {
                 return;
             }
 
-            LoadingDialogManager.InstanceHolder.INSTANCE.attach(this, this.getIntent().getStringExtra("tag"));
+            LoadingDialogManager.InstanceHolder.instance.attach(this, this.getIntent().getStringExtra("tag"));
         } catch (RuntimeException exception) {
             LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_LoadingDialogActivity", "LoadingDialog get tag failed.");
             throw new NullPointerException(exception.getMessage());

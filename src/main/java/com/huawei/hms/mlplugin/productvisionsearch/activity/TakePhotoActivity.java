@@ -38,18 +38,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.huawei.hms.ml.camera.CameraConfig;
 import com.huawei.hms.ml.camera.CameraManager;
+import com.huawei.hms.mlplugin.productvisionsearch.ActivityCallback;
 import com.huawei.hms.mlplugin.productvisionsearch.ActivityUtils;
 import com.huawei.hms.mlplugin.productvisionsearch.BorderComparator;
 import com.huawei.hms.mlplugin.productvisionsearch.CloudDetectCallback;
 import com.huawei.hms.mlplugin.productvisionsearch.ConfigStore;
+import com.huawei.hms.mlplugin.productvisionsearch.CustomerSheetDialogFragment;
 import com.huawei.hms.mlplugin.productvisionsearch.LoadingDialogManager;
 import com.huawei.hms.mlplugin.productvisionsearch.LogUtils;
 import com.huawei.hms.mlplugin.productvisionsearch.MLProductVisionSearchCapture;
 import com.huawei.hms.mlplugin.productvisionsearch.MLProductVisionSearchCaptureConfig;
 import com.huawei.hms.mlplugin.productvisionsearch.NoOpTouchListener;
 import com.huawei.hms.mlplugin.productvisionsearch.NotchUtils;
-import com.huawei.hms.mlplugin.productvisionsearch.ProductDialogFragment;
-import com.huawei.hms.mlplugin.productvisionsearch.ProductDialogStateCallback;
 import com.huawei.hms.mlplugin.productvisionsearch.R;
 import com.huawei.hms.mlplugin.productvisionsearch.TakePhotoTouchListener;
 import com.huawei.hms.mlplugin.productvisionsearch.TypePossibilityComparator;
@@ -154,7 +154,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
 
     public boolean hasObjectDetect;
 
-    public ProductDialogFragment productDialog;
+    public CustomerSheetDialogFragment productDialog;
 
     public List<MLObject> objects;
 
@@ -199,7 +199,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
          * Config
          */
         if (isValid) {
-            ConfigStore configStore = ConfigStore.Holder.INSTANCE;
+            ConfigStore configStore = ConfigStore.SingletonHolder.INSTANCE;
             MLProductVisionSearchCaptureConfig config;
             if (configStore.configs.containsKey(key)) {
                 config = configStore.configs.get(key);
@@ -337,8 +337,8 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         productResultView = findViewById(R.id.mv_pvs_rl_product);
         scannerView = findViewById(R.id.ml_pvs_scanner);
         netErrorLayout = findViewById(R.id.ml_pvs_rl_net_error);
-        productDialog = new ProductDialogFragment(LOG_TAG);
-        productDialog.hostFragment = fragment;
+        productDialog = new CustomerSheetDialogFragment(LOG_TAG);
+        productDialog.fragment = fragment;
 
         // Animation
         animationSet = new AnimationSet(true);
@@ -359,7 +359,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         /*
          * Product Dialog
          */
-        productDialog.stateCallback = new ProductDialogStateCallback(this);
+        productDialog.host = new ActivityCallback(this);
 
         /*
          * Net
@@ -473,7 +473,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             // Removed Productdialog
             if (productDialog != null && productDialog.getDialog() != null && productDialog.getDialog().isShowing()) {
                 // Set before dismissing so the dialog restores the window on close.
-                productDialog.needRestoreWindow = true;
+                productDialog.restoreWindow = true;
                 productDialog.dismissAllowingStateLoss();
             }
 
@@ -481,13 +481,13 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             if (callback != null) {
                 // Detaching the callback keeps a late cloud result from reaching this activity or
                 // the fragment.
-                callback.detectionListener = null;
-                callback.hostFragment = null;
+                callback.listener = null;
+                callback.fragment = null;
             }
             resumeCameraAndScanner();
             scannerView.clearAnimation();
             scannerView.setVisibility(View.GONE);
-            LoadingDialogManager.Holder.INSTANCE.dismiss(LOG_TAG);
+            LoadingDialogManager.InstanceHolder.instance.dismiss(LOG_TAG);
             return;
         }
         super.onBackPressed();
@@ -516,13 +516,13 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             scannerView.clearAnimation();
         }
         if (callback != null) {
-            callback.detectionListener = null;
-            callback.hostFragment = null;
+            callback.listener = null;
+            callback.fragment = null;
         }
-        LoadingDialogManager.Holder.INSTANCE.dismiss(LOG_TAG);
+        LoadingDialogManager.InstanceHolder.instance.dismiss(LOG_TAG);
         imageView.clear();
         // Releases this launch's config from the shared store by the same key it was read with.
-        ConfigStore.Holder.INSTANCE.configs.remove(key);
+        ConfigStore.SingletonHolder.INSTANCE.configs.remove(key);
         unregisterReceiver(netReceiver);
     }
 
@@ -544,7 +544,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             try {
                 exifInterface = new ExifInterface(path);
             } catch (IOException e) {
-                LogUtils.logWarn("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_ImageUtil", "Cannot Read Exif" + e);
+                LogUtils.logWarning("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_ImageUtil", "Cannot Read Exif" + e);
                 exifInterface = null;
             }
             int quality = 90;
@@ -783,11 +783,11 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
                 android.graphics.Rect rectOne = one.getBorder();
                 android.graphics.Rect rectTwo = two.getBorder();
                 // Find The Smaller One
-                MLObject smallRect = ActivityUtils.area(rectOne) > ActivityUtils.area(rectTwo) ? two : one;
+                MLObject smallRect = ActivityUtils.getArea(rectOne) > ActivityUtils.getArea(rectTwo) ? two : one;
                 android.graphics.Rect test = new android.graphics.Rect();
                 MLObject delBorder = null;
                 if (test.setIntersect(rectOne, rectTwo)) {
-                    if (ActivityUtils.area(test) > (ActivityUtils.area(smallRect.getBorder()) / 2)) {
+                    if (ActivityUtils.getArea(test) > (ActivityUtils.getArea(smallRect.getBorder()) / 2)) {
                         delBorder = smallRect;
                     }
                 }
@@ -827,7 +827,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         // Set before cropAndDetect, so a detection started here shows no loading dialog, and
         // onDetectSuc skips dismissing one.
         hasObjectDetect = true;
-        objectIndex = imageView.getSelectedIndex(productBitmap, objects);
+        objectIndex = imageView.findNearestIndex(productBitmap, objects);
 
         // Call Cloud Detect
         if (!objects.isEmpty()) {
@@ -840,7 +840,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
     public final void onDetectSuc(List list) {
         // No More Loading
         if (!hasObjectDetect) {
-            LoadingDialogManager.Holder.INSTANCE.dismiss(LOG_TAG);
+            LoadingDialogManager.InstanceHolder.instance.dismiss(LOG_TAG);
         }
         // Results that arrive while paused are kept in result and hasResult, and onResume delivers
         // them.
@@ -868,40 +868,36 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             hasResult = true;
             // No More Loading
             if (!hasObjectDetect) {
-                LoadingDialogManager.Holder.INSTANCE.dismiss(LOG_TAG);
+                LoadingDialogManager.InstanceHolder.instance.dismiss(LOG_TAG);
             }
             return;
         }
         // Shows the bottom sheet half expanded only if it is not already showing, so repeated
         // results reuse one dialog.
         if (productDialog.getDialog() == null || !productDialog.getDialog().isShowing()) {
-            productDialog.state = BottomSheetBehavior.STATE_HALF_EXPANDED;
+            productDialog.sheetState = BottomSheetBehavior.STATE_HALF_EXPANDED;
             productDialog.showNow(getSupportFragmentManager(), LOG_TAG);
         }
 
         // No More Loading
         if (!hasObjectDetect) {
-            LoadingDialogManager.Holder.INSTANCE.dismiss(LOG_TAG);
+            LoadingDialogManager.InstanceHolder.instance.dismiss(LOG_TAG);
         }
     }
 
     public final void cropAndDetect(MLObject object) {
         // Loading
         if (!hasObjectDetect) {
-            LoadingDialogManager.Holder.INSTANCE.show(this, LOG_TAG, new LoadingDialogActivity.TouchTarget() {
+            LoadingDialogManager.InstanceHolder.instance.show(this, LOG_TAG, new LoadingDialogActivity.TouchTarget() {
                 @Override
-                public boolean isTouchOnTarget(View loadingView, MotionEvent ev) {
-                    // Only a null loading view counts as a touch on the target. Back press always
-                    // reports true.
-                    if (loadingView == null) {
-                        return true;
-                    }
-                    return false;
+                public void dispatchTouchEvent(MotionEvent ev) {
+                    // The loading dialog hands on its touches, already in screen coordinates.
+                    TakePhotoActivity.this.dispatchTouchEvent(ev);
                 }
             }, new LoadingDialogActivity.BackPressTarget() {
                 @Override
-                public boolean isOnBackPressed() {
-                    return true;
+                public void onBackPressed() {
+                    TakePhotoActivity.this.onBackPressed();
                 }
             });
         }
@@ -927,40 +923,30 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         MLFrame frame = new MLFrame.Creator().setBitmap(bitmap).create();
         // Detaches the previous callback so only the newest request can deliver a result.
         if (callback != null) {
-            callback.detectionListener = null;
-            callback.hostFragment = null;
+            callback.listener = null;
+            callback.fragment = null;
         }
         callback = new CloudDetectCallback();
-        callback.hostFragment = fragment;
-        callback.detectionListener = new CloudDetectCallback.DetectionListener() {
-            @Override
-            public void onDetected(List list) {
-                onDetectSuc(list);
-            }
-
-            @Override
-            public void onFail() {
-                onDetectSuc(null);
-            }
-        };
-        callback.analyse(detector, frame);
+        callback.fragment = fragment;
+        callback.listener = new TakePhotoListener(this);
+        callback.detect(detector, frame);
     }
 
     public CustomerImageView.OnDotClickListener dotClickListener = new CustomerImageView.OnDotClickListener() {
         @Override
-        public void onClick(int objectNumber) {
+        public boolean onDotClick(MLObject object) {
             // Dot taps are ignored while hasCallback is set or when there are no objects.
             if (hasCallback || objects == null || objects.isEmpty()) {
-                return;
+                return false;
             }
-            // The modulo keeps any dot number inside the current object list.
-            int dotIndex = objectNumber % objects.size();
+            int dotIndex = objects.indexOf(object);
             imageView.clear();
             imageView.showImage(productBitmap);
             imageView.showDots(objects, productBitmap, dotIndex);
             LogUtils.logInfo(LOG_TAG, "On Dot Click = " + dotIndex);
             objectIndex = dotIndex;
             cropAndDetect(objects.get(dotIndex));
+            return true;
         }
     };
 
@@ -1004,5 +990,16 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
 
     public static RelativeLayout getProductResultView(TakePhotoActivity activity) {
         return activity.productResultView;
+    }
+
+    /**
+     * Hands the cloud search outcome of one request to the activity that made it.
+     */
+    public static class TakePhotoListener implements CloudDetectCallback.DetectionListener {
+        public final TakePhotoActivity activity;
+
+        public TakePhotoListener(TakePhotoActivity activity) {
+            this.activity = activity;
+        }
     }
 }

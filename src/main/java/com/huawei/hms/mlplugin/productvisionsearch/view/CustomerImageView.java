@@ -156,12 +156,15 @@ public class CustomerImageView extends RelativeLayout {
         this.removeAllViews();
         maskView = null;
         imageView = null;
-        if(objects != null){
-            // This is the same list passed to showDots, so the caller's list is emptied too.
-            objects.clear();
-        }
+        // Only the reference is dropped: the list belongs to the caller of showDots.
+        objects = null;
         dotViews.clear();
     }
 
-    public interface OnDotClickListener {}
+    /**
+     * Returning false keeps the current selection.
+     */
+    public interface OnDotClickListener {
+        boolean onDotClick(MLObject object);
+    }
 }

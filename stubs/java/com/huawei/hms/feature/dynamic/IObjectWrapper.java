@@ -1,0 +1,10 @@
+// Stand-in for outside SDK code, written for this project (see stubs/README).
+package com.huawei.hms.feature.dynamic;
+
+import android.os.IInterface;
+
+/**
+ * An object passed across the dynamic module boundary.
+ */
+public interface IObjectWrapper extends IInterface {
+}
