@@ -945,6 +945,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             imageView.showDots(objects, productBitmap, dotIndex);
             LogUtils.logInfo(LOG_TAG, "On Dot Click = " + dotIndex);
             objectIndex = dotIndex;
+            setHasObjectDetect(TakePhotoActivity.this, false);
             cropAndDetect(objects.get(dotIndex));
             return true;
         }
