@@ -1,4 +1,4 @@
-// Stand-in for outside SDK code, written for this project (see stubs/README).
+// Stand-in for outside SDK code, written for this project (see README).
 package com.huawei.hms.mlkit.common.ha;
 
 /**
