@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs the host app under Robolectric: the host starts capture, the capture screen opens from the
  * intent that startCapture sent, the album returns the picture named by -Dimage, and the objects
- * and results are printed; then another object's dot is tapped. See README.
+ * and results are printed; then each other object's dot is tapped in turn. See README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSearchRun {
@@ -74,8 +74,9 @@ public class ProductSearchRun {
             System.out.println("  " + i + ": " + objects.get(i).getBorder().toShortString());
         }
         report(activity, fragment);
-        if (objects.size() > 1) {
-            MLObject other = objects.get((activity.objectIndex + 1) % objects.size());
+        int first = activity.objectIndex;
+        for (int i = 1; i < objects.size(); i++) {
+            MLObject other = objects.get((first + i) % objects.size());
             fragment.results = null;
             activity.imageView.dotViews.get(other).performClick();
             waitUntil(() -> fragment.results != null || fragment.error != null);

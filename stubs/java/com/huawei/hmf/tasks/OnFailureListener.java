@@ -1,4 +1,4 @@
-/* Stand-in for the task library's OnFailureListener: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hmf.tasks.OnFailureListener: a small working replacement written for this project (see README). */
 package com.huawei.hmf.tasks;
 
 /** Receives the exception of a failed {@link Task}, on the main thread. */

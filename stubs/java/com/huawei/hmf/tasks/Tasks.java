@@ -1,4 +1,4 @@
-/* Stand-in for the task library's Tasks: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hmf.tasks.Tasks: a small working replacement written for this project (see README). */
 package com.huawei.hmf.tasks;
 
 import java.util.concurrent.Callable;

@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLAnalyzerFactory: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.MLAnalyzerFactory: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk;
 
 import com.huawei.hms.mlsdk.objects.MLObjectAnalyzer;

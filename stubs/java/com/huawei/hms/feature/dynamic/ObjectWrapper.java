@@ -1,4 +1,4 @@
-// Stand-in for outside SDK code, written for this project (see README).
+/* Stand-in for com.huawei.hms.feature.dynamic.ObjectWrapper: a small working replacement written for this project (see README). */
 package com.huawei.hms.feature.dynamic;
 
 import android.os.IBinder;

@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's camera CameraConfig: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.ml.camera.CameraConfig: a small working replacement written for this project (see README). */
 package com.huawei.hms.ml.camera;
 
 import android.graphics.Point;

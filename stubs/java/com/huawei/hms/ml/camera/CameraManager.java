@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's camera CameraManager: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.ml.camera.CameraManager: a small working replacement written for this project (see README). */
 package com.huawei.hms.ml.camera;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLObject: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.objects.MLObject: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk.objects;
 
 import android.graphics.Rect;

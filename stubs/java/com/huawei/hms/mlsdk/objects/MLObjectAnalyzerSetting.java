@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLObjectAnalyzerSetting: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.objects.MLObjectAnalyzerSetting: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk.objects;
 
 /** Options of the local object analyzer. */

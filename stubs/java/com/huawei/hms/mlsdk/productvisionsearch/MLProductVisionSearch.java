@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLProductVisionSearch: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.productvisionsearch.MLProductVisionSearch: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk.productvisionsearch;
 
 /** One product search hit: the product id and its likeness (0..1, 1 = identical). */

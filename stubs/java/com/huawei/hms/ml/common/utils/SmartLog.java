@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's SmartLog: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.ml.common.utils.SmartLog: a small working replacement written for this project (see README). */
 package com.huawei.hms.ml.common.utils;
 
 import android.util.Log;

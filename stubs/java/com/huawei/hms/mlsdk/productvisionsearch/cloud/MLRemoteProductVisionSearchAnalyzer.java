@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLRemoteProductVisionSearchAnalyzer: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.productvisionsearch.cloud.MLRemoteProductVisionSearchAnalyzer: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk.productvisionsearch.cloud;
 
 import android.graphics.Bitmap;
@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Product search on this machine: each image in folder {@code <mlsdk.productsearch.dir>/<set id>} is a product
- * (id: file name without extension), ranked by colour histogram likeness.
+ * (id: file name without extension), ranked by colour likeness: the distance between the per-channel cumulative
+ * histograms, which changes smoothly with colour.
  */
 public class MLRemoteProductVisionSearchAnalyzer {
     /** System property naming the folder of product sets. */
@@ -50,10 +51,10 @@ public class MLRemoteProductVisionSearchAnalyzer {
             product.recycle();
             float distance = 0;
             for (int i = 0; i < hist.length; i++) {
-                distance += Math.abs(hist[i] - target[i]);
+                distance += Math.abs(hist[i] - target[i]) / (3 * 255);
             }
             String id = name.substring(0, name.lastIndexOf('.'));
-            hits.add(new MLProductVisionSearch(id, Math.max(0f, 1f - distance / 2f)));
+            hits.add(new MLProductVisionSearch(id, Math.max(0f, 1f - distance)));
         }
         hits.sort((a, b) -> Float.compare(b.getPossibility(), a.getPossibility()));
         return new ArrayList<>(hits.subList(0, Math.max(0, Math.min(hits.size(), setting.largestNumOfReturns))));
@@ -75,18 +76,20 @@ public class MLRemoteProductVisionSearchAnalyzer {
         return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
-    /** Normalised histogram of 4 levels per RGB channel (64 bins). */
+    /** Normalised cumulative histograms of the R, G and B channels, 256 levels each. */
     private static float[] histogram(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] px = new int[w * h];
         bitmap.getPixels(px, 0, w, 0, 0, w, h);
-        float[] hist = new float[64];
+        float[] hist = new float[3 * 256];
         for (int c : px) {
-            hist[((c >> 18) & 0x30) | ((c >> 12) & 0xc) | ((c >> 6) & 0x3)]++;
+            hist[(c >> 16) & 0xff]++;
+            hist[256 + ((c >> 8) & 0xff)]++;
+            hist[512 + (c & 0xff)]++;
         }
         for (int i = 0; i < hist.length; i++) {
-            hist[i] /= px.length;
+            hist[i] = (i % 256 == 0 ? 0 : hist[i - 1]) + hist[i] / px.length;
         }
         return hist;
     }

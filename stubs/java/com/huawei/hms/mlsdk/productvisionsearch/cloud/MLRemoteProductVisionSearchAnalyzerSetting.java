@@ -1,4 +1,4 @@
-/* Stand-in for the ML SDK's MLRemoteProductVisionSearchAnalyzerSetting: a small working replacement written for this project (see README). */
+/* Stand-in for com.huawei.hms.mlsdk.productvisionsearch.cloud.MLRemoteProductVisionSearchAnalyzerSetting: a small working replacement written for this project (see README). */
 package com.huawei.hms.mlsdk.productvisionsearch.cloud;
 
 /** Options of the product search analyzer. */
