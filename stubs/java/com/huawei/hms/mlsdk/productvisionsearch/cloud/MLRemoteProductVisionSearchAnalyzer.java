@@ -51,10 +51,10 @@ public class MLRemoteProductVisionSearchAnalyzer {
             product.recycle();
             float distance = 0;
             for (int i = 0; i < hist.length; i++) {
-                distance += Math.abs(hist[i] - target[i]) / (3 * 255);
+                distance += Math.abs(hist[i] - target[i]);
             }
             String id = name.substring(0, name.lastIndexOf('.'));
-            hits.add(new MLProductVisionSearch(id, Math.max(0f, 1f - distance)));
+            hits.add(new MLProductVisionSearch(id, Math.max(0f, 1f - distance / (3 * 255))));
         }
         hits.sort((a, b) -> Float.compare(b.getPossibility(), a.getPossibility()));
         return new ArrayList<>(hits.subList(0, Math.max(0, Math.min(hits.size(), setting.largestNumOfReturns))));
