@@ -42,7 +42,7 @@ public class SceneDetectionJNI {
     public long init(String cachePath) throws IOException {
         long handleAddress = create(cachePath);
         // This is kept for detect and destroyInstance, which pass it as the key. It is 0 until
-        // init runs.
+        // init runs and again after destroyInstance.
         mNativeObject = handleAddress;
         return handleAddress;
     }
@@ -62,8 +62,9 @@ public class SceneDetectionJNI {
      * destroy current instance
      */
     public void destroyInstance() {
-        // The key is not reset afterwards, so it still holds the destroyed handle.
         destroy(this.mNativeObject);
+        // Reset so that a later detect or destroy passes 0 and never the freed handle.
+        this.mNativeObject = 0;
     }
 
     /**
