@@ -12,7 +12,7 @@ public final class BorderComparator implements Comparator<MLObject> {
     @Override
     public int compare(MLObject o1, MLObject o2) {
         if(o1.getBorder() != null && o2.getBorder() != null) {
-            return ActivityUtils.getArea(o1.getBorder()) < ActivityUtils.getArea(o2.getBorder()) ? 1 : -1;
+            return Integer.compare(ActivityUtils.getArea(o2.getBorder()), ActivityUtils.getArea(o1.getBorder()));
         } else {
             return 0;
         }

@@ -93,8 +93,8 @@ public class CloudDetectCallback implements OnSuccessListener, OnFailureListener
                         // analyseFrame or getProductList throws, it is left as is.
                         frame.getPreviewBitmap().recycle();
                     } catch (Error e) {
-                        onFailure(new Exception(e.toString()));
-                        result = new ArrayList<>();
+                        // Fails the task, so onFailure runs on the main thread and onSuccess does not.
+                        throw new Exception(e.toString());
                     }
                 }
                 return result;

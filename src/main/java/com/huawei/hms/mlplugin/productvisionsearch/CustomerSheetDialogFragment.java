@@ -85,6 +85,11 @@ public class CustomerSheetDialogFragment extends BottomSheetDialogFragment {
     public boolean restoreWindow = false;
 
     /**
+     * The callback that onStart last added, removed before the next start adds a new one.
+     */
+    public BottomSheetBehavior.BottomSheetCallback sheetCallback;
+
+    /**
      * setErrorVisible
      */
     public void setErrorVisible(boolean visible) {
@@ -207,8 +212,9 @@ public class CustomerSheetDialogFragment extends BottomSheetDialogFragment {
                         // Alpha 00 makes the sheet's parent fully transparent.
                         parent.setBackgroundColor(Color.parseColor("#00FAFFED"));
                         CustomerSheetDialogFragment.this.behavior.setFitToContents(true);
+                        CustomerSheetDialogFragment.this.behavior.removeBottomSheetCallback(sheetCallback);
                         CustomerSheetDialogFragment.this.behavior.addBottomSheetCallback(
-                                new BottomSheetBehavior.BottomSheetCallback() {
+                                sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
                                     @Override
                                     public void onStateChanged(@NonNull View bottomSheet, int newState) {
                                         LogUtils.logInfo(

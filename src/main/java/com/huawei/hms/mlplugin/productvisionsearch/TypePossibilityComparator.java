@@ -11,7 +11,7 @@ public final class TypePossibilityComparator implements Comparator<MLObject> {
     @Override
     public int compare(MLObject o1, MLObject o2) {
         if(o1.getTypePossibility() != null && o2.getTypePossibility() != null) {
-            return o1.getTypePossibility() < o2.getTypePossibility() ? 1 : -1;
+            return Float.compare(o2.getTypePossibility(), o1.getTypePossibility());
         } else {
             return 0;
         }

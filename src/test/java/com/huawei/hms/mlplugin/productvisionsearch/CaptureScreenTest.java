@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,8 +120,17 @@ public class CaptureScreenTest {
         showResult();
         assertNull(camera());
         assertTrue(sheetShowing());
+        // The screen goes to the background and back: the sheet restarts, and hiding it shows it once.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(a);
+        instrumentation.callActivityOnStop(a);
+        instrumentation.callActivityOnStart(a);
+        instrumentation.callActivityOnResume(a);
+        ShadowLooper.idleMainLooper();
+        int shown = ShadowDialog.getShownDialogs().size();
         a.productDialog.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(sheetShowing());
 
         // Another object's search is under way; its result is posted, then back is pressed.

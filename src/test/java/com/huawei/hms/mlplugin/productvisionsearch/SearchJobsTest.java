@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -184,6 +185,25 @@ public class SearchJobsTest {
         } finally {
             System.clearProperty(ProductSearchRun.PRODUCTS_PROPERTY);
         }
+    }
+
+    @Test
+    public void searchThatThrowsAnErrorIsReportedAsFailureOnly() throws Exception {
+        TakePhotoActivity activity = openCaptureScreen("household");
+        ProductListFragment fragment = (ProductListFragment) activity.fragment;
+        activity.detector = new MLRemoteProductVisionSearchAnalyzer(null) {
+            @Override
+            public List<MLProductVisionSearch> analyseFrame(MLFrame frame) {
+                throw new OutOfMemoryError("no memory for the search");
+            }
+        };
+        pickFromAlbum(activity, SAMPLE);
+        waitUntil(() -> fragment.error != null);
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.error.getMessage().contains("no memory for the search"));
+        assertNull(fragment.results);
+        assertEquals(View.VISIBLE, activity.productDialog.errorLayout.getVisibility());
     }
 
     @Test

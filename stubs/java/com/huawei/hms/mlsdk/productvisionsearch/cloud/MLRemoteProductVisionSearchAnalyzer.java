@@ -30,6 +30,10 @@ public class MLRemoteProductVisionSearchAnalyzer {
         this.setting = setting;
     }
 
+    /** Holds nothing between searches, so there is nothing to release. */
+    public void stop() {
+    }
+
     /** Ranks the set's products by likeness to the frame's bitmap, best first; possibility 1 means identical. */
     public List<MLProductVisionSearch> analyseFrame(MLFrame frame) throws IOException {
         String setId = setting.productSetId;

@@ -512,6 +512,10 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             }
             objectAnalyzer = null;
         }
+        if (detector != null) {
+            detector.stop();
+            detector = null;
+        }
         if (scannerView != null) {
             scannerView.clearAnimation();
         }
@@ -592,10 +596,11 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
 
             // Compress Until Small Enough
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            sampledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-            // Re-encodes at falling quality (90, 80, ...) until the JPEG is at most 153600 bytes
-            // or the quality reaches zero. The smaller JPEG is decoded back, so the bitmap sent
-            // for detection carries that compression.
+            sampledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            quality -= 10;
+            // Encoded first at 90, then again at falling quality (80, 70, ...) until the JPEG is at
+            // most 153600 bytes or the quality reaches zero. The smaller JPEG is decoded back, so
+            // the bitmap sent for detection carries that compression.
             while (stream.size() > 153600 && quality > 0) {
                 stream.reset();
                 sampledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
@@ -668,6 +673,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         try {
             cameraPicker.initCamera(textureView);
         } catch (IOException e) {
+            LogUtils.logError(LOG_TAG, "initCamera IOException = " + e.getMessage());
             return;
         }
         cameraPicker.startPreview();
