@@ -24,21 +24,21 @@ public class NotchUtils {
      */
     public static int getNotchHeight(Context context) {
         // 华为
-        if ("HUAWEI".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-            boolean ret = false;
+        if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER)) {
+            boolean hasNotch = false;
             try {
                 ClassLoader cl = context.getClassLoader();
-                Class HwNotchSizeUtil = null;
+                Class notchSizeUtil = null;
                 // The helper class is loaded from a package chosen by an exact, case-sensitive
                 // Build.BRAND match.
                 if (Build.BRAND.equals("HONOR")) {
-                    HwNotchSizeUtil = cl.loadClass("com.hihonor.android.util.HwNotchSizeUtil");
+                    notchSizeUtil = cl.loadClass("com.hihonor.android.util.HwNotchSizeUtil");
                 } else {
-                    HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                    notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
                 }
-                Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+                Method get = notchSizeUtil.getMethod("hasNotchInScreen");
                 // The method is static, so the object passed to invoke is ignored.
-                ret = (boolean) get.invoke(HwNotchSizeUtil);
+                hasNotch = (boolean) get.invoke(notchSizeUtil);
             } catch (RuntimeException e) {
                 String msg = "isNotchSupportedInHuaweiPhone e = " + e.getMessage();
                 LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
@@ -46,20 +46,20 @@ public class NotchUtils {
                 String msg = "isNotchSupportedInHuaweiPhone e = " + e.getMessage();
                 LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
             }
-            if (ret) {
+            if (hasNotch) {
                 // If the size call fails, the zero-filled array makes this return 0 instead of
                 // falling through. Element 1 of the result is returned as the height.
-                int[] ret_notch = new int[2];
+                int[] notchSize = new int[2];
                 try {
                     ClassLoader cl = context.getClassLoader();
-                    Class HwNotchSizeUtil = null;
+                    Class notchSizeUtil = null;
                     if (Build.BRAND.equals("HONOR")) {
-                        HwNotchSizeUtil = cl.loadClass("com.hihonor.android.util.HwNotchSizeUtil");
+                        notchSizeUtil = cl.loadClass("com.hihonor.android.util.HwNotchSizeUtil");
                     } else {
-                        HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                        notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
                     }
-                    Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-                    ret_notch = (int[]) get.invoke(HwNotchSizeUtil);
+                    Method get = notchSizeUtil.getMethod("getNotchSize");
+                    notchSize = (int[]) get.invoke(notchSizeUtil);
                 } catch (RuntimeException e) {
                     String msg = "getNotchSizeInHuaweiPhone e = " + e.getMessage();
                     LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
@@ -67,21 +67,21 @@ public class NotchUtils {
                     String msg = "getNotchSizeInHuaweiPhone e = " + e.getMessage();
                     LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
                 }
-                return ret_notch[1];
+                return notchSize[1];
             }
 
         }
         // 小米
-        if ("Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-            boolean ret = false;
+        if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            boolean hasNotch = false;
             try {
-                Class SystemProperties = Class.forName("android.os.SystemProperties");
-                Method get = SystemProperties.getMethod("getInt", String.class, Integer.TYPE);
+                Class systemProperties = Class.forName("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("getInt", String.class, Integer.TYPE);
                 // SystemProperties is a hidden class, so it is reached through reflection. A value
                 // of 1 means a notch is present, and a missing property defaults to 0.
-                int result = ((Integer) get.invoke((Object) null, "ro.miui.notch", 0)).intValue();
+                int result = (Integer) get.invoke(null, "ro.miui.notch", 0);
                 if (result == 1) {
-                    ret = true;
+                    hasNotch = true;
                 }
             } catch (RuntimeException e) {
                 String msg = "isNotchSupportedInXiaomiPhone e = " + e.getMessage();
@@ -90,7 +90,7 @@ public class NotchUtils {
                 String msg = "isNotchSupportedInXiaomiPhone e = " + e.getMessage();
                 LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
             }
-            if (ret) {
+            if (hasNotch) {
                 int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
                 // getIdentifier returns 0 when the resource is absent. In that case 0 is returned,
                 // not the later fallback.
@@ -102,25 +102,24 @@ public class NotchUtils {
             }
         }
         //OPPO
-        if ("OPPO".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-            boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-            if (ret) {
+        if ("OPPO".equalsIgnoreCase(Build.MANUFACTURER)) {
+            boolean hasNotch = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+            if (hasNotch) {
                 Resources resources = context.getResources();
                 // The status bar height is used as the notch height.
                 int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-                int height = resources.getDimensionPixelSize(resourceId);
-                return height;
+                return resources.getDimensionPixelSize(resourceId);
             }
         }
         // vivo.
-        if ("VIVO".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-            boolean ret = false;
+        if ("VIVO".equalsIgnoreCase(Build.MANUFACTURER)) {
+            boolean hasNotch = false;
             try {
                 ClassLoader cl = context.getClassLoader();
-                // If the class cannot be loaded or invoked, the catch leaves ret false.
+                // If the class cannot be loaded or invoked, the catch leaves hasNotch false.
                 Class ftFeature = cl.loadClass("com.util.FtFeature");
                 Method get = ftFeature.getMethod("isFeatureSupport", int.class);
-                ret = (boolean) get.invoke(ftFeature, 0x00000020);
+                hasNotch = (boolean) get.invoke(ftFeature, 0x00000020);
 
             } catch (RuntimeException e) {
                 String msg = "isNotchSupportedInVivoPhone e = " + e.getMessage();
@@ -129,11 +128,10 @@ public class NotchUtils {
                 String msg = "isNotchSupportedInVivoPhone e = " + e.getMessage();
                 LogUtils.logError("ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_NotchUtils", msg);
             }
-            if (ret) {
+            if (hasNotch) {
                 Resources resources = context.getResources();
                 int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-                int height = resources.getDimensionPixelSize(resourceId);
-                return height;
+                return resources.getDimensionPixelSize(resourceId);
             }
         }
 
@@ -172,9 +170,8 @@ public class NotchUtils {
         for(int i = 0; i < size; ++i) {
             View child = rootView.getChildAt(i);
             int id = child.getId();
-            // -1 is View.NO_ID. Children without an id are skipped because their entry name cannot
-            // be resolved.
-            if(id != -1) {
+            // Children without an id are skipped because their entry name cannot be resolved.
+            if(id != View.NO_ID) {
                 String resourceName = activity.getApplication().getResources().getResourceEntryName(id);
                 if("navigationBarBackground".equals(resourceName)) {
                     if(child.getVisibility() == View.VISIBLE) {
