@@ -2,6 +2,7 @@ package com.huawei.hms.mlplugin.productvisionsearch;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -48,8 +49,8 @@ public class AnimatedBorderDrawable extends Drawable {
      */
     public AnimatedBorderDrawable(Drawable drawable, Rect rect, int w, int h) {
         content = drawable;
-        paint = new Paint(1);
-        paint.setColor(0xFFFFFFFF);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
         // Clamps the object's border to the bitmap size passed in, so the hole never extends past
         // the image.
         final int left = Math.max(rect.left, 0);
@@ -99,7 +100,7 @@ public class AnimatedBorderDrawable extends Drawable {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawPath(path, paint);
         paint.setXfermode(null);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         // Corner brackets appear only on the final animation frame.
         if (progress == 1.0f) {
             int length = 40;

@@ -30,7 +30,7 @@ public class CustomerImageView extends RelativeLayout {
 
     public OnDotClickListener dotClickListener;
 
-    public HashMap<MLObject, View> dotViews = new HashMap<MLObject, View>();
+    public HashMap<MLObject, View> dotViews = new HashMap<>();
 
     public CustomerImageView(Context context) {
         super(context);
@@ -61,17 +61,17 @@ public class CustomerImageView extends RelativeLayout {
         // CENTER draws the bitmap unscaled, so object borders in bitmap pixels stay valid as view
         // coordinates.
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        imageView.setBackgroundColor(Color.parseColor("#000000"));
+        imageView.setBackgroundColor(Color.BLACK);
         imageView.setImageBitmap(bitmap);
 
         if(maskView == null){
             maskView = new View(context);
             this.addView(maskView);
         }
-        LayoutParams imageParams = (LayoutParams) maskView.getLayoutParams();
-        imageParams.height = bitmap.getHeight();
-        imageParams.width = LayoutParams.MATCH_PARENT;
-        maskView.setLayoutParams(imageParams);
+        LayoutParams maskParams = (LayoutParams) maskView.getLayoutParams();
+        maskParams.height = bitmap.getHeight();
+        maskParams.width = LayoutParams.MATCH_PARENT;
+        maskView.setLayoutParams(maskParams);
     }
 
     @Override
@@ -132,16 +132,16 @@ public class CustomerImageView extends RelativeLayout {
     public int findNearestIndex(Bitmap bitmap,List<MLObject> objects){
         if(objects.size() > 1){
             int index = 0;
-            float f = Float.MAX_VALUE;
+            float minDistance = Float.MAX_VALUE;
             for (int i = 0; i < objects.size(); i++) {
                 MLObject object = objects.get(i);
                 float bx = object.getBorder().left + (object.getBorder().right - object.getBorder().left)*1f/2;
                 float by = object.getBorder().top + (object.getBorder().bottom - object.getBorder().top)*1f/2;
-                PointF box = new PointF(Math.max(bx,0),Math.max(by,0));
+                PointF objectCenter = new PointF(Math.max(bx,0),Math.max(by,0));
                 PointF bitmapCenter = new PointF(bitmap.getWidth()*1f/2,bitmap.getHeight()*1f/2);
-                float distance = (float) Math.sqrt(Math.pow(box.y - bitmapCenter.y,2) + Math.pow(box.x - bitmapCenter.x,2));
-                if(distance < f){
-                    f = distance;
+                float distance = (float) Math.sqrt(Math.pow(objectCenter.y - bitmapCenter.y,2) + Math.pow(objectCenter.x - bitmapCenter.x,2));
+                if(distance < minDistance){
+                    minDistance = distance;
                     index = i;
                 }
             }

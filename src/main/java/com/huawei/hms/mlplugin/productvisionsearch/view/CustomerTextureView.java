@@ -72,28 +72,28 @@ public class CustomerTextureView extends TextureView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }else{
-            int width = (int) cameraSize.x;
-            int height = (int) cameraSize.y;
+            int width = cameraSize.x;
+            int height = cameraSize.y;
             int measureWidth = 0;
             int measureHeight = 0;
             // previewWidth must be nonzero, otherwise the ratio becomes infinite or NaN.
             float previewRatio = previewHeight*1f/previewWidth;
-            float phoneViewRatio;
+            float cameraRatio;
             // The camera ratio is taken as height/width on tablets and width/height elsewhere.
             if(ActivityUtils.isTablet(context)){
-                phoneViewRatio  = height*1f/width;
+                cameraRatio = height*1f/width;
             }else{
-                phoneViewRatio  = width*1f/height;
+                cameraRatio = width*1f/height;
             }
             // Enlarge one side so the view keeps the camera ratio while covering the preview area
-            if(previewRatio > phoneViewRatio){
+            if(previewRatio > cameraRatio){
                 measureHeight = previewHeight;
                 // For example, a 1080x1920 preview with a 1440x1080 camera gives ratios 1.778 and
                 // 1.333. The height stays 1920 and the width becomes 1440.
-                measureWidth = (int) (measureHeight/phoneViewRatio);
-            }else if(previewRatio < phoneViewRatio){
+                measureWidth = (int) (measureHeight/cameraRatio);
+            }else if(previewRatio < cameraRatio){
                 measureWidth = previewWidth;
-                measureHeight = (int) (measureWidth *phoneViewRatio);
+                measureHeight = (int) (measureWidth *cameraRatio);
             }else{
                 measureHeight = previewHeight;
                 measureWidth = previewWidth;
