@@ -19,7 +19,7 @@ public class TakePhotoTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        CameraManager cameraManager = activity.cameraPicker;
+        CameraManager cameraManager = activity.cameraManager;
         if (cameraManager != null) {
             cameraManager.requestFocus(1000);
         }

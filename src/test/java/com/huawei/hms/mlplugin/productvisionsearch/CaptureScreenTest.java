@@ -37,7 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4, 9 and 10 on the capture screen that the example host opens. */
+/**
+ * Camera preview and focus, back and close, and network state on the capture screen that the
+ * example host opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureScreenTest {
     private static final File SAMPLE = new File(System.getProperty("example.dir"), "sample.png");
@@ -52,7 +55,7 @@ public class CaptureScreenTest {
     }
 
     private Camera camera() {
-        return ReflectionHelpers.getField(a.cameraPicker, "camera");
+        return ReflectionHelpers.getField(a.cameraManager, "camera");
     }
 
     private void surface() {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** Job 11: the loading dialog and the manager's tag rules. */
+/** The loading dialog and the manager's tag rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingDialogTest {
     private LoadingDialogManager manager;

@@ -48,10 +48,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The search jobs as the example host runs them, and the rules they rest on.
+ * Product searches as the example host runs them, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class ProductSearchTest {
     private static final File SAMPLE = new File(System.getProperty("example.dir"), "sample.png");
 
     @Test
@@ -111,7 +111,7 @@ public class SearchJobsTest {
         assertFalse(activity.isFinishing());
         assertNotNull(activity.detector);
         assertNotNull(activity.objectAnalyzer);
-        assertNotNull(activity.cameraPicker);
+        assertNotNull(activity.cameraManager);
         assertSame(activity.fragment, activity.productDialog.fragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ml_pvs_img_bt_take_photo).getVisibility());
         assertEquals(View.GONE, activity.productResultView.getVisibility());

@@ -167,7 +167,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
 
     public long startTimestamp = 0L;
 
-    public CameraManager cameraPicker;
+    public CameraManager cameraManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -253,13 +253,13 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
                         .setRecordingHint(false)
                         .setCameraOrientation(ActivityUtils.isTablet(this) ? 0 : 90)
                         .create();
-                    cameraPicker = new CameraManager(getApplicationContext(), cameraConfig);
+                    cameraManager = new CameraManager(getApplicationContext(), cameraConfig);
                 } else {
                     cameraConfig = new CameraConfig.Factory().setCameraExpectSize(new Point(1920, 1080))
                         .setRecordingHint(false)
                         .setCameraOrientation(ActivityUtils.isTablet(this) ? 0 : 90)
                         .create();
-                    cameraPicker = new CameraManager(getApplicationContext(), cameraConfig);
+                    cameraManager = new CameraManager(getApplicationContext(), cameraConfig);
                 }
 
                 // Screen Size
@@ -351,7 +351,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         netErrorLayout.setOnClickListener(this);
         findViewById(R.id.ml_pvs_img_back).setOnClickListener(this);
         findViewById(R.id.ml_pvs_img_close).setOnClickListener(this);
-        cameraPicker.setCameraSizeListener(this);
+        cameraManager.setCameraSizeListener(this);
         textureView.setOnTouchListener(new TakePhotoTouchListener(this));
         imageView.setOnDotClickListener(dotClickListener);
         productResultView.setOnTouchListener(new NoOpTouchListener());
@@ -391,7 +391,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             if (productResultView.getVisibility() == View.VISIBLE) {
                 return;
             }
-            cameraPicker.stopPreview();
+            cameraManager.stopPreview();
 
             // Screenshot
             Bitmap originBitmap = textureView.getBitmap();
@@ -457,8 +457,8 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         /*
          * When App Is In Background
          */
-        if (cameraPicker != null) {
-            cameraPicker.onPause();
+        if (cameraManager != null) {
+            cameraManager.onPause();
         }
     }
 
@@ -500,9 +500,9 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         // Camera
-        if (cameraPicker != null) {
-            cameraPicker.onDestroy();
-            cameraPicker = null;
+        if (cameraManager != null) {
+            cameraManager.onDestroy();
+            cameraManager = null;
         }
         if (objectAnalyzer != null) {
             try {
@@ -671,17 +671,17 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
     public final void openCamera() {
         // If the camera cannot be initialised, preview and focus are skipped.
         try {
-            cameraPicker.initCamera(textureView);
+            cameraManager.initCamera(textureView);
         } catch (IOException e) {
             LogUtils.logError(LOG_TAG, "initCamera IOException = " + e.getMessage());
             return;
         }
-        cameraPicker.startPreview();
-        cameraPicker.requestFocus(1000);
+        cameraManager.startPreview();
+        cameraManager.requestFocus(1000);
     }
 
     public final void resumeCameraAndScanner() {
-        if (cameraPicker != null) {
+        if (cameraManager != null) {
             // Without a surface, the camera opens later from onSurfaceTextureAvailable.
             if (hasSurface) {
                 openCamera();
@@ -704,7 +704,7 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
             // recycles the input, so callers must use only the return value.
             float ratio = widthSize / rotationBitmap.getWidth();
             float height = ratio * rotationBitmap.getHeight();
-            productBitmap = Bitmap.createScaledBitmap(rotationBitmap, (int) (widthSize), (int) (height), false);
+            productBitmap = Bitmap.createScaledBitmap(rotationBitmap, (int) widthSize, (int) height, false);
             rotationBitmap.recycle();
             rotationBitmap = productBitmap;
         }
@@ -772,39 +772,39 @@ public class TakePhotoActivity extends AppCompatActivity implements View.OnClick
         while (objectIterator.hasNext()) {
             MLObject object = objectIterator.next();
             int typeIdentity = object.getTypeIdentity();
-            // Objects of type 5 or 6 are removed before the overlap check.
-            if (typeIdentity == 5 || typeIdentity == 6) {
+            // Places and faces are removed before the overlap check.
+            if (typeIdentity == MLObject.TYPE_PLACE || typeIdentity == MLObject.TYPE_FACE) {
                 objectIterator.remove();
             }
         }
         // Intersect Result
-        List<MLObject> delectedObjectList = new ArrayList<>();
-        // The pairs are taken from the list after types 5 and 6 are dropped. Marked objects stay
-        // in place until the loop ends, so every pair is still compared.
+        List<MLObject> deletedObjectList = new ArrayList<>();
+        // The pairs are taken from the list after places and faces are dropped. Marked objects
+        // stay in place until the loop ends, so every pair is still compared.
         int finalResultsSize = finalResults.size();
         for (int i = 0; i < finalResultsSize; i++) {
             for (int j = i + 1; j < finalResultsSize; j++) {
                 MLObject one = finalResults.get(i);
                 MLObject two = finalResults.get(j);
-                android.graphics.Rect rectOne = one.getBorder();
-                android.graphics.Rect rectTwo = two.getBorder();
+                Rect rectOne = one.getBorder();
+                Rect rectTwo = two.getBorder();
                 // Find The Smaller One
                 MLObject smallRect = ActivityUtils.getArea(rectOne) > ActivityUtils.getArea(rectTwo) ? two : one;
-                android.graphics.Rect test = new android.graphics.Rect();
-                MLObject delBorder = null;
-                if (test.setIntersect(rectOne, rectTwo)) {
-                    if (ActivityUtils.getArea(test) > (ActivityUtils.getArea(smallRect.getBorder()) / 2)) {
-                        delBorder = smallRect;
+                Rect intersection = new Rect();
+                MLObject deletedObject = null;
+                if (intersection.setIntersect(rectOne, rectTwo)) {
+                    if (ActivityUtils.getArea(intersection) > (ActivityUtils.getArea(smallRect.getBorder()) / 2)) {
+                        deletedObject = smallRect;
                     }
                 }
-                if (delBorder != null) {
-                    delectedObjectList.add(delBorder);
+                if (deletedObject != null) {
+                    deletedObjectList.add(deletedObject);
                 }
             }
         }
         // Removed Some Of The Processing Results
-        if (delectedObjectList.size() > 0) {
-            finalResults.removeAll(delectedObjectList);
+        if (deletedObjectList.size() > 0) {
+            finalResults.removeAll(deletedObjectList);
         }
         finalResultsSize = finalResults.size();
 
