@@ -143,9 +143,8 @@ public class SceneDetectionImpl extends IRemoteScdDelegate.Stub {
     public long initialize(IObjectWrapper iWrappedContext, ScdOptionsParcel options) {
         // This is started before any failure check, so destroy always has a timer to report.
         HianalyticsLogProvider.getInstance().initTimer("MLKitSceneDetection");
-        this.context = (Context) (ObjectWrapper.unwrap(iWrappedContext));
-        Context temp = this.context;
-        File fd = new File(temp.getFilesDir().getAbsolutePath());
+        this.context = (Context) ObjectWrapper.unwrap(iWrappedContext);
+        File fd = new File(this.context.getFilesDir().getAbsolutePath());
         try {
             // If this fails, cachePath keeps its previous value and the copy and native init still
             // run with it.

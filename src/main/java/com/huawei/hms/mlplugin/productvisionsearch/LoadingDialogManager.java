@@ -21,11 +21,9 @@ public class LoadingDialogManager {
 
     public Map<String, Boolean> loadingFlags = new HashMap<>();
 
-    public Map<String, LoadingDialogActivity.TouchTarget> showCallbacks =
-            new HashMap<String, LoadingDialogActivity.TouchTarget>();
+    public Map<String, LoadingDialogActivity.TouchTarget> touchTargets = new HashMap<>();
 
-    public Map<String, LoadingDialogActivity.BackPressTarget> dismissCallbacks =
-            new HashMap<String, LoadingDialogActivity.BackPressTarget>();
+    public Map<String, LoadingDialogActivity.BackPressTarget> backPressTargets = new HashMap<>();
 
     /**
      * The shared instance is created on first access to this holder.
@@ -37,8 +35,8 @@ public class LoadingDialogManager {
     /**
      * show
      */
-    public void show(Context context, String tag, LoadingDialogActivity.TouchTarget target,
-            LoadingDialogActivity.BackPressTarget dismissTarget) {
+    public void show(Context context, String tag, LoadingDialogActivity.TouchTarget touchTarget,
+            LoadingDialogActivity.BackPressTarget backPressTarget) {
         if (tag.isEmpty()) {
             LogUtils.logWarning(
                     "ML_PRODUCT_VISUAL_SEARCH_PULGIN_SDK_LoadingDialog",
@@ -54,8 +52,8 @@ public class LoadingDialogManager {
         }
         // The flag is set before the activity starts so attach can recognise the tag.
         loadingFlags.put(tag, true);
-        showCallbacks.put(tag, target);
-        dismissCallbacks.put(tag, dismissTarget);
+        touchTargets.put(tag, touchTarget);
+        backPressTargets.put(tag, backPressTarget);
         Intent intent = new Intent(context, LoadingDialogActivity.class);
         intent.putExtra("tag", tag);
         context.startActivity(intent);
@@ -74,16 +72,16 @@ public class LoadingDialogManager {
                 entry.getValue().finish();
             }
             activities.clear();
-            showCallbacks.clear();
-            dismissCallbacks.clear();
+            touchTargets.clear();
+            backPressTargets.clear();
         } else {
             if (activities.get(tag) == null) {
                 return;
             }
             activities.get(tag).finish();
             activities.remove(tag);
-            showCallbacks.remove(tag);
-            dismissCallbacks.remove(tag);
+            touchTargets.remove(tag);
+            backPressTargets.remove(tag);
         }
     }
 
@@ -105,8 +103,8 @@ public class LoadingDialogManager {
         // Only LoadingDialogActivity instances are tracked and given the stored callbacks.
         if (activity instanceof LoadingDialogActivity) {
             activities.put(tag, activity);
-            ((LoadingDialogActivity) activity).setTouchTarget(showCallbacks.get(tag));
-            ((LoadingDialogActivity) activity).setBackPressTarget(dismissCallbacks.get(tag));
+            ((LoadingDialogActivity) activity).setTouchTarget(touchTargets.get(tag));
+            ((LoadingDialogActivity) activity).setBackPressTarget(backPressTargets.get(tag));
         }
     }
 

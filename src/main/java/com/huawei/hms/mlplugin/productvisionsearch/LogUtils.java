@@ -78,16 +78,16 @@ public class LogUtils {
                         msg = String.valueOf('*');
                     } else {
                         StringBuilder tmpBuilder = new StringBuilder(length);
-                        int digitalCount = 1;
+                        int matchCount = 1;
                         for (int index = 0; index < length; index++) {
                             char tmpChar = msg.charAt(index);
                             Matcher matcher = maskPattern.matcher(String.valueOf(tmpChar));
                             boolean matched = matcher.matches();
                             if (matched) {
-                                if (digitalCount % 2 == 0) {
+                                if (matchCount % 2 == 0) {
                                     tmpChar = '*';
                                 }
-                                digitalCount++;
+                                matchCount++;
                             }
                             tmpBuilder.append(tmpChar);
                         }

@@ -55,8 +55,7 @@ public final class MLProductVisionSearchCapture {
             }
         }
 
-        boolean noAllGranted = hasAll;
-        if (!noAllGranted) {
+        if (!hasAll) {
             Toast.makeText(activity, R.string.ml_pvs_permission_tip, Toast.LENGTH_LONG).show();
             return;
         }
