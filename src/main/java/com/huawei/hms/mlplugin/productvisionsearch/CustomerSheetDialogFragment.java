@@ -184,7 +184,7 @@ public class CustomerSheetDialogFragment extends BottomSheetDialogFragment {
                     public void run() {
                         View parent = (View) root.getParent();
                         CoordinatorLayout.LayoutParams p =
-                                (CoordinatorLayout.LayoutParams) (parent.getLayoutParams());
+                                (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
                         BottomSheetBehavior behavior = (BottomSheetBehavior) p.getBehavior();
                         CustomerSheetDialogFragment.this.behavior = behavior;
                         contentHeight = root.getHeight();
